@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
-import androidx.core.app.q;
+import androidx.core.app.NotificationCompat;
 
 import vip.ddlink.starLite.R;
 
@@ -45,7 +45,7 @@ public class AppForegroundService extends Service {
 
     //兼容android8.0以上
     if (Build.VERSION.SDK_INT >= 26) {
-      // This channel id must match the id passed to q below.
+      // This channel id must match the id passed to NotificationCompat.Builder below.
       String CHANNEL_ONE_ID = AppForegroundService.class.getName();
       String CHANNEL_ONE_NAME = AppForegroundService.class.getSimpleName();
       NotificationChannel notificationChannel = new NotificationChannel(
@@ -56,19 +56,19 @@ public class AppForegroundService extends Service {
           getSystemService(NOTIFICATION_SERVICE);
       manager.createNotificationChannel(notificationChannel);
     }
-    q builder = new q(this,
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(this,
         AppForegroundService.class.getName());
 
     builder
-        .f("星粉通正在后台运行")
+        .setContentTitle("星粉通正在后台运行")
         //设置通知内容
-        .e("执行任务时请不要退出应用")
+        .setContentText("执行任务时请不要退出应用")
         //设置小图标
-        .j(R.drawable.ic_logo);
-    builder.i(true);
-    builder.c(false);
+        .setSmallIcon(R.drawable.ic_logo);
+    builder.setOngoing(true);
+    builder.setAutoCancel(false);
     // The id must be non-zero; stopForeground(true) in onDestroy removes this notification.
-    startForeground(1, builder.a());
+    startForeground(1, builder.build());
 
     isRunning = true;
     // START_STICKY lets the system recreate the service after it is killed, possibly with a null

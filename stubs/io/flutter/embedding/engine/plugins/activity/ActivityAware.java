@@ -1,0 +1,12 @@
+// Stand-in for the Flutter embedding, the host of the Dart UI (not served).
+package io.flutter.embedding.engine.plugins.activity;
+
+public interface ActivityAware {
+  void onAttachedToActivity(ActivityPluginBinding binding);
+
+  void onDetachedFromActivityForConfigChanges();
+
+  void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding);
+
+  void onDetachedFromActivity();
+}

@@ -1,0 +1,24 @@
+// Stand-in for the Flutter embedding, the host of the Dart UI (not served).
+package io.flutter.plugin.common;
+
+public class MethodChannel {
+  private final BinaryMessenger messenger;
+  private final String name;
+
+  public MethodChannel(BinaryMessenger messenger, String name) {
+    this.messenger = messenger;
+    this.name = name;
+  }
+
+  public void setMethodCallHandler(MethodCallHandler handler) {
+    messenger.setHandler(name, handler);
+  }
+
+  public interface MethodCallHandler {
+    void onMethodCall(MethodCall call, Result result);
+  }
+
+  public interface Result {
+    void success(Object result);
+  }
+}
