@@ -25,7 +25,6 @@ public final class UMConfigure {
     Log.i("UMLog", "setProcessEvent " + enabled);
   }
 
-  /** The device id and the Wi-Fi MAC address, as the device reports them. */
   public static String[] getTestDeviceInfo(Context context) {
     WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     return new String[] {

@@ -20,13 +20,11 @@ public class FlutterEngine {
     return plugins;
   }
 
-  /** The Dart side's way to the app's channels. */
   public BinaryMessenger getDartExecutor() {
     return dartExecutor;
   }
 
   public class Plugins {
-    /** Attaches the plugin to the engine and, where it is ActivityAware, to the activity. */
     public void add(FlutterPlugin plugin) {
       plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(dartExecutor));
       if (plugin instanceof ActivityAware) {

@@ -11,7 +11,7 @@ public class BinaryMessenger {
     handlers.put(channel, handler);
   }
 
-  /** What the Dart side does: hands the call to the channel's handler, which may answer reply. */
+  /** The Dart side's way in. */
   public void send(String channel, MethodCall call, MethodChannel.Result reply) {
     MethodChannel.MethodCallHandler handler = handlers.get(channel);
     if (handler != null) {

@@ -1,10 +1,7 @@
 package vip.ddlink.star;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-import android.provider.Settings;
 import com.umeng.commonsdk.UMConfigure;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -22,9 +19,10 @@ public class MainApplicationTest {
     MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
     assertSame(app, UMConfigure.context);
     assertTrue(UMConfigure.logEnabled);
-    String id = Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
+    String[] info = UMConfigure.getTestDeviceInfo(app);
     List<String> logs = ShadowLog.getLogsForTag("UMLog").stream().map(l -> l.msg).collect(Collectors.toList());
     assertTrue(logs.contains("UMConfigure.init@MainApplication"));
-    assertTrue(logs.contains("UMConfigure.init@devinfo0:" + id));
+    assertTrue(logs.contains("UMConfigure.init@devinfo0:" + info[0]));
+    assertTrue(logs.contains("UMConfigure.init@devinfo1:" + info[1]));
   }
 }
