@@ -51,9 +51,9 @@ public class Launch {
           new int[] {granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
     }
 
-    String cookie = System.getProperty("cookie");
-    if (cookie != null) {
-      CookieManager.getInstance().setCookie(cookie.split(" ", 2)[0], cookie.split(" ", 2)[1]);
+    if (System.getProperty("cookie") != null) {
+      String[] cookie = System.getProperty("cookie").split(" ", 2);
+      CookieManager.getInstance().setCookie(cookie[0], cookie[1]);
     }
     if (Boolean.getBoolean("installer")) {
       addInstaller(app.getPackageManager());
