@@ -68,6 +68,7 @@ class FilesPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                         }
                     }
                 }
+                result.success(null)
             }
             "installApk" -> {
                 Log.d(call.method, "安装文件的路径：${call.arguments}")

@@ -59,7 +59,7 @@ class MainActivity: FlutterActivity() {
                 scheduleForegroundService()
             }
         } else {
-            val pendingIntent = PendingIntent.getService(this, 0, intent, 0)
+            val pendingIntent = PendingIntent.getService(this, 0, Intent(this, AppForegroundService::class.java), 0)
             val alarmManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
             // The alarm fires every 60 * 1000 ms (one minute), starting now, and RTC_WAKEUP wakes
             // the device for it.

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Environment;
 import android.os.PowerManager;
 import android.provider.Settings;
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -62,6 +64,14 @@ public class MainActivityTest {
   }
 
   @Test
+  public void belowPTheAlarmStartsTheServiceUnasked() {
+    ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 27);
+    Robolectric.setupActivity(MainActivity.class);
+    assertEquals(AppForegroundService.class.getName(),
+        shadowOf(alarms.getScheduledAlarms().get(0).operation).getSavedIntent().getComponent().getClassName());
+  }
+
+  @Test
   public void destroyUndoesWhatCreateAndAnEarlierGrantSetUp() {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(FOREGROUND_SERVICE);
     ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -94,7 +104,7 @@ public class MainActivityTest {
   public void openAppSettingsAsksForTheExemptionOnlyWhileNotExempt() {
     ShadowActivity screens = shadowOf(activity);
     screens.clearNextStartedActivities();
-    assertEquals("(none)", call("openAppSettings", null));
+    assertNull(call("openAppSettings", null));
     Intent asked = screens.getNextStartedActivity();
     assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, asked.getAction());
     assertEquals("package:vip.ddlink.starLite", asked.getDataString());
