@@ -44,7 +44,7 @@ public class AppForegroundService extends Service {
     }
 
     //兼容android8.0以上
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       // This channel id must match the id passed to NotificationCompat.Builder below.
       String CHANNEL_ONE_ID = AppForegroundService.class.getName();
       String CHANNEL_ONE_NAME = AppForegroundService.class.getSimpleName();
