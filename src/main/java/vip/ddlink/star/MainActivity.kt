@@ -119,12 +119,6 @@ class MainActivity: FlutterActivity() {
             60 * 1000,
             pendingIntent
         )
-
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val intent = Intent()
-            val packageName = packageName
-            val powerManager = (getSystemService(Context.POWER_SERVICE) as PowerManager)
-        }
     }
 
     override fun onDestroy() {
